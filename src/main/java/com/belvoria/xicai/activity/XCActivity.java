@@ -135,6 +135,9 @@ public abstract class XCActivity extends FragmentActivity implements IData, INet
             intent.putExtra("sourceClass", getClass().toString());
             startActivity(intent);
         }
+        if (isFinsh) {
+            finish();
+        }
     }
 
     public void loadUrl(String url, boolean isCancel, final JSONHandler handler) {
