@@ -75,7 +75,7 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** the next activity that the app asked to start */
+    /** the latest activity that the app asked to start (taken off the list) */
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
