@@ -92,7 +92,7 @@ public class ActivationTest extends AppTest {
     }
 
     @Test
-    public void boughtCardActivatesThenLogsIn() {
+    public void boughtCardActivatesLogsInAndPassesTheExam() {
         BuySuccesActivity cards = start(BuySuccesActivity.class, ShopCardTest.buy());
         View row = ((LinearLayout) cards.findViewById(R.id.conter)).getChildAt(0);
         String card = ((TextView) row.findViewById(R.id.card_name)).getText().toString();
@@ -105,6 +105,7 @@ public class ActivationTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(LoginTest.login(card, password).isFinishing());
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("考试得分\n您的得分：100\n您已通过本次考试\n确定\n取消\n", ExamTest.passWithFullMarks());
     }
 
     @Test
