@@ -2,6 +2,7 @@ package com.belvoria.xicai;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -69,6 +70,13 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         waitLoaded();
         return activity;
+    }
+
+    /** the prefs a login of the seeded card leaves; the Intent of a screen started after it */
+    public static Intent loggedIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("msg", Context.MODE_PRIVATE).edit()
+                .putString("name", "20260001").putString("password", "123456").commit();
+        return new Intent();
     }
 
     public static String toast() {

@@ -1,6 +1,5 @@
 package com.belvoria.xicai.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import com.belvoria.xicai.R;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,15 +54,9 @@ public class ExamTest extends AppTest {
         return submit(exam);
     }
 
-    private static ExamActivity startExam() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("msg", Context.MODE_PRIVATE).edit()
-                .putString("name", "20260001").putString("password", "123456").commit();
-        return start(ExamActivity.class, new Intent());
-    }
-
     @Test
     public void answeringNavigatingSubmittingAndReview() {
-        ExamActivity exam = startExam();
+        ExamActivity exam = start(ExamActivity.class, loggedIn());
         LinearLayout sheet = exam.findViewById(R.id.a_exam_topic_answers);
         assertEquals(5, sheet.getChildCount());
         assertEquals("判断题 1/5 1.会计人员每年应当参加继续教育。——(20.0分)",
@@ -109,7 +101,7 @@ public class ExamTest extends AppTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        ExamActivity exam = startExam();
+        ExamActivity exam = start(ExamActivity.class, loggedIn());
         exam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(texts(alert()).contains("您确定要退出当前考试吗？"));
         alert().getRightButton().performClick();
