@@ -51,6 +51,11 @@ public class NetUtilsTest extends AppTest {
             public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
                 bodies.add("failure " + throwable);
             }
+
+            @Override
+            public void onCancel() {
+                bodies.add("cancelled");
+            }
         };
     }
 
@@ -126,30 +131,15 @@ public class NetUtilsTest extends AppTest {
     @Test
     public void cancelAllCancelsThatTargetOnly() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
-            List<String> cancelled = new ArrayList<>();
-            net.getString("silent", "http://localhost:" + silent.getLocalPort() + "/", new TextHttpResponseHandler() {
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, String body) {
-                    bodies.add(body);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
-                    bodies.add("failure " + throwable);
-                }
-
-                @Override
-                public void onCancel() {
-                    cancelled.add("silent");
-                }
-            });
+            net.getString("silent", "http://localhost:" + silent.getLocalPort() + "/", text());
             net.getString("update", UPDATE_LOG, text());
             net.cancelAll("silent");
-            waitFor(() -> cancelled.size() == 1 && bodies.size() == 1);
-            assertTrue(bodies.get(0).contains("<Version>1.1</Version>"));
+            answers(2);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, bodies.size());
+            assertEquals(2, bodies.size());
+            assertTrue(bodies.contains("cancelled"));
+            assertTrue(String.join("", bodies).contains("<Version>1.1</Version>"));
         }
     }
 }
