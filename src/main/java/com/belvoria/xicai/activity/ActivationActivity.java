@@ -3,6 +3,7 @@ package com.belvoria.xicai.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -153,7 +154,7 @@ public class ActivationActivity extends XCActivity {
                     @Override
                     public void onSuccess(int i, Header[] headers, String response, JSONObject data) {
                         super.onSuccess(i, headers, response, data);
-                        if (StringUtils.isNullOrEmpty(response)) {
+                        if (StringUtils.isNullOrEmpty(response) || data == null) {
                             UiUtils.showLong(ActivationActivity.this, "获取签发机关失败，请重试！");
                             loadDialog.dismiss();
                             return;
@@ -180,6 +181,13 @@ public class ActivationActivity extends XCActivity {
                         });
                         builder.setCancelable(true);
                         builder.create().show();
+                        loadDialog.dismiss();
+                    }
+
+                    @Override
+                    public void onFailure(int i, Header[] headers, Throwable throwable, String response, JSONObject data) {
+                        super.onFailure(i, headers, throwable, response, data);
+                        UiUtils.showLong(ActivationActivity.this, "获取签发机关失败，请重试！");
                         loadDialog.dismiss();
                     }
                 });
@@ -284,14 +292,15 @@ public class ActivationActivity extends XCActivity {
     }
 
     private void submit() {
-        String url = "http://api.training.example/api/app/xckj.asmx/Xckjw_User_Activation?username=" + account.getText().toString() + "&userpassword=" + password.getText().toString() + "&xz_year=" + year.getTag() + "&user_xb=" + sex.getText().toString() + "&user_name_=" + name.getText().toString() + "&user_sfzh=" + idCard.getText().toString() + "&user_fzjg=" + agency.getTag() + "&user_kjzh=" + card.getText().toString() + "&province=&city=&work_address=" + work.getText().toString() + "&user_address=" + address.getText().toString() + "&user_yzbm=" + zipCode.getText().toString() + "&user_email=" + email.getText().toString() + "&user_lxdh=" + phone.getText().toString() + "&user_mobil=" + mobilePhone.getText().toString() + NetUtils.v;
-        Log.i("tag", "------激活网址----------" + url.replace("&userpassword=" + password.getText().toString(), "&userpassword=***"));
+        String[] area = city.getTag() == null ? new String[]{"", ""} : city.getTag().toString().split("-");
+        String url = "http://api.training.example/api/app/xckj.asmx/Xckjw_User_Activation?username=" + Uri.encode(account.getText().toString()) + "&userpassword=" + Uri.encode(password.getText().toString()) + "&xz_year=" + year.getTag() + "&user_xb=" + Uri.encode(sex.getText().toString()) + "&user_name_=" + Uri.encode(name.getText().toString()) + "&user_sfzh=" + Uri.encode(idCard.getText().toString()) + "&user_fzjg=" + agency.getTag() + "&user_kjzh=" + Uri.encode(card.getText().toString()) + "&province=" + area[0] + "&city=" + area[1] + "&work_address=" + Uri.encode(work.getText().toString()) + "&user_address=" + Uri.encode(address.getText().toString()) + "&user_yzbm=" + Uri.encode(zipCode.getText().toString()) + "&user_email=" + Uri.encode(email.getText().toString()) + "&user_lxdh=" + Uri.encode(phone.getText().toString()) + "&user_mobil=" + Uri.encode(mobilePhone.getText().toString()) + NetUtils.v;
+        Log.i("tag", "------激活网址----------" + url.replace("&userpassword=" + Uri.encode(password.getText().toString()), "&userpassword=***"));
         loadUrl(url, true, new JSONHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String response, JSONObject data) {
                 super.onSuccess(i, headers, response, data);
                 LogUtils.e(response);
-                if (StringUtils.isNullOrEmpty(response)) {
+                if (StringUtils.isNullOrEmpty(response) || data == null || data.getJSONObject("list") == null) {
                     UiUtils.showLong(ActivationActivity.this, "网络异常，请重试！");
                     return;
                 }

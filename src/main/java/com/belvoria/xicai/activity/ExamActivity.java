@@ -2,6 +2,7 @@ package com.belvoria.xicai.activity;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
@@ -221,8 +222,8 @@ public class ExamActivity extends XCActivity {
 
     @Override
     public void initData() {
-        loginName = getSharedPreferences("msg", Activity.MODE_PRIVATE).getString("name", "");
-        password = getSharedPreferences("msg", Activity.MODE_PRIVATE).getString("password", "");
+        loginName = Uri.encode(getSharedPreferences("msg", Activity.MODE_PRIVATE).getString("name", ""));
+        password = Uri.encode(getSharedPreferences("msg", Activity.MODE_PRIVATE).getString("password", ""));
         String url = "http://app.exam-portal.example/api/app/xckj.asmx/Xckjw_User_Exam?username=" + loginName + "&userpassword=" + password + NetUtils.v;
         // the password is masked in the log output
         Log.i("tag", "--请求地址--" + url.replace("&userpassword=" + password, "&userpassword=***"));
@@ -489,7 +490,15 @@ public class ExamActivity extends XCActivity {
                             }
                         }, null);
 
+                    } else {
+                        isSubmit = false;
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    isSubmit = false;
                 }
             });
         }
@@ -508,6 +517,7 @@ public class ExamActivity extends XCActivity {
         @Override
         public boolean onDown(MotionEvent e) {
             oldX = e.getX();
+            tag = "";
             return super.onDown(e);
         }
 

@@ -3,6 +3,7 @@ package com.belvoria.xicai.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -132,33 +133,33 @@ public class InvoiceApplyActivity extends XCActivity {
 	
 	private void submit() {
 		String url = "http://api.example/api/app/xckj.asmx/Xckjw_User_fapiao_add?username="
-				+ getSharedPreferences("msg", Context.MODE_PRIVATE).getString("name", "")
+				+ Uri.encode(getSharedPreferences("msg", Context.MODE_PRIVATE).getString("name", ""))
 				+ "&userpassword="
-				+ getSharedPreferences("msg", Context.MODE_PRIVATE).getString("password", "")
+				+ Uri.encode(getSharedPreferences("msg", Context.MODE_PRIVATE).getString("password", ""))
 				+ "&orderid="
-				+ orderid.getText().toString()
+				+ Uri.encode(orderid.getText().toString())
 				+ "&fpmoney="
-				+ fpmoney.getText().toString()
+				+ Uri.encode(fpmoney.getText().toString())
 				+ "&fptitle="
-				+ fptitle.getText().toString()
+				+ Uri.encode(fptitle.getText().toString())
 				+ "&fplsrsbh="
-				+ fplsrsbh.getText().toString()
+				+ Uri.encode(fplsrsbh.getText().toString())
 				+ "&fptype="
-				+ fptype.getText().toString()
+				+ Uri.encode(fptype.getText().toString())
 				+ "&fpyouji="
 				+ ""
 				+ "&fpsjr="
-				+ fpsjr.getText().toString()
+				+ Uri.encode(fpsjr.getText().toString())
 				+ "&fpsjrtel="
-				+ fpsjrtel.getText().toString()
+				+ Uri.encode(fpsjrtel.getText().toString())
 				+ "&fpcode="
-				+ fpcode.getText().toString()
+				+ Uri.encode(fpcode.getText().toString())
 				+ "&fpsjraddress="
-				+ fpsjraddress.getText().toString()
+				+ Uri.encode(fpsjraddress.getText().toString())
 				+ "&beizhu="
-				+ beizhu.getText().toString()
+				+ Uri.encode(beizhu.getText().toString())
 				+ "&fpemail="
-				+ fpemail.getText().toString() + NetUtils.v;
+				+ Uri.encode(fpemail.getText().toString()) + NetUtils.v;
 		// log only the part after the credentials
 		Log.i("tag","------申请发票网址----------"+url.substring(url.indexOf("&orderid=")));
 		loadUrl(url, true, new JSONHandler() {

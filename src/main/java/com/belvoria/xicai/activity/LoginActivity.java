@@ -3,6 +3,7 @@ package com.belvoria.xicai.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -135,7 +136,7 @@ public class LoginActivity extends XCActivity {
 
 				String url = "http://api.example/api/app/xckj.asmx/"
 						+ "Xckjw_User_Login?username=" + username
-						+ "&userpassword=" + password + NetUtils.v;
+						+ "&userpassword=" + Uri.encode(password) + NetUtils.v;
 				loadUrl(url, true, new JSONHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

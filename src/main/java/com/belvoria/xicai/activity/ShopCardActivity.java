@@ -2,6 +2,7 @@ package com.belvoria.xicai.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -248,9 +249,9 @@ public class ShopCardActivity extends XCActivity {
 
                 //支付方式 微信（0）
                 String url = "http://app.shop-api.example/api/app/xckj.asmx/Xckjw_User_Apply_Order_2020"
-                        + "?username=" + uname
+                        + "?username=" + Uri.encode(uname)
                         + "&Phone=" + Phone
-                        + "&Email=" + email1
+                        + "&Email=" + Uri.encode(email1)
                         + "&Area=" + area.getTag()
                         + "&OrderCount=" + a_shopcard_count.getText().toString()
                         + "&Paytype=" + (((int)payway. getTag() == 0 ? "10" : "11"))
@@ -280,6 +281,8 @@ public class ShopCardActivity extends XCActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UiUtils.showLong(ShopCardActivity.this, "网络异常，请重试！");
+                            return;
                         }
                        showPayDialog();
                     }

@@ -141,7 +141,7 @@ public abstract class XCActivity extends FragmentActivity implements IData, INet
     }
 
     public void loadUrl(String url, boolean isCancel, final JSONHandler handler) {
-        Log.e("请求地址", "url:" + url);
+        Log.e("请求地址", "url:" + url.replaceAll("userpassword=[^&]*", "userpassword=***"));
         final LoadingDialog loadDialog = UiUtils.loading(this, R.drawable.ic_launcher_corner, isCancel);
 
         NetUtils.getNewInstance().getJson(url, url, new BaseJsonHttpResponseHandler<JSONObject>("utf-8") {
@@ -170,6 +170,14 @@ public abstract class XCActivity extends FragmentActivity implements IData, INet
     @Override
     public void networkChanged(NetState state) {
         LogUtils.e("网络发生改变：" + state);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 系统销毁(如旋转屏幕)时不会调用finish()
+        unBindNetChangeNotify();
+        ActivityUtils.getAppManager().finishActivity(this);
+        super.onDestroy();
     }
 
     @Override

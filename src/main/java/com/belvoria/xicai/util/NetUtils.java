@@ -33,6 +33,8 @@ public class NetUtils {
 
 	private NetUtils() {
 		client = new AsyncHttpClient();
+		// 参数值由调用方用 Uri.encode 编码, 不再整体解码重编
+		client.setURLEncodingEnabled(false);
 		requestQueue = new HashMap<String, List<RequestHandle>>();
 	}
 
@@ -102,7 +104,7 @@ public class NetUtils {
 	 */
 	public RequestHandle getJson(String target, final String url,
 			BaseJsonHttpResponseHandler<JSONObject> jsonHandler) {
-		Log.e("请求url：", url + "");
+		Log.e("请求url：", url.replaceAll("userpassword=[^&]*", "userpassword=***"));
 		RequestHandle requestHandle = client.get(url, jsonHandler);
 		put(target, requestHandle);
 		return requestHandle;

@@ -15,11 +15,16 @@ public class WXPayEntryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String orderId = getIntent().getStringExtra(WeChatPay.EXTRA_ORDER_ID);
-        if (getIntent().getBooleanExtra(WeChatPay.EXTRA_PAID, false)) {
-            callBack.doSuccess(orderId);
-        } else {
-            callBack.doFailure(orderId);
+        // 进程重建后 callBack 为空, 结果无处可交
+        if (callBack != null) {
+            if (getIntent().getBooleanExtra(WeChatPay.EXTRA_PAID, false)) {
+                callBack.doSuccess(orderId);
+            } else {
+                callBack.doFailure(orderId);
+            }
         }
+        // 交出结果后不再持有购卡界面
+        callBack = null;
         finish();
     }
 }

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -138,5 +139,11 @@ public class ActivationTest extends AppTest {
         TextView city = activation.findViewById(R.id.a_activation_city);
         assertEquals("江苏省-苏州市", city.getText().toString());
         assertEquals("32-3205", city.getTag());
+        for (Object[] step : STEPS) {
+            fill(activation, step);
+        }
+        activation.findViewById(R.id.a_activation_submit).performClick();
+        waitLoaded();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("&province=32&city=3205&")));
     }
 }

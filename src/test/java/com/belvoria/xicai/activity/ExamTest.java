@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belvoria.xicai.AppTest;
 import com.belvoria.xicai.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class ExamTest extends AppTest {
     }
 
     @Test
-    public void answeringNavigatingSubmittingAndReview() {
+    public void answeringNavigatingSubmittingAndReview() throws Exception {
         ExamActivity exam = start(ExamActivity.class, loggedIn());
         LinearLayout sheet = exam.findViewById(R.id.a_exam_topic_answers);
         assertEquals(5, sheet.getChildCount());
@@ -81,10 +82,22 @@ public class ExamTest extends AppTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
         assertEquals("单选题 3/5", text(exam, R.id.a_exam_topicType) + " " + text(exam, R.id.a_exam_topicCount));
         assertEquals("历史成本", text(exam, R.id.a_exam_answer_d));
+        // a later vertical fling stays on the question
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 60, MotionEvent.ACTION_DOWN, 200, 500, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 80, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 100, MotionEvent.ACTION_UP, 200, 100, 0));
+        assertEquals("3/5", text(exam, R.id.a_exam_topicCount));
         answer(exam, R.id.a_exam_answer_d);
 
         exam.findViewById(R.id.w_header_submit).performClick();
         assertTrue(texts(alert()).contains("您还有3道题尚未作答，是否继续交卷？"));
+        // a refused submission can be submitted again
+        Field password = ExamActivity.class.getDeclaredField("password");
+        password.setAccessible(true);
+        password.set(exam, "654321");
+        alert().getLeftButton().performClick();
+        waitLoaded();
+        password.set(exam, "123456");
         assertEquals("考试得分\n您的得分：40\n您尚未通过本次考试\n确定\n取消\n", submit(exam));
         alert().getLeftButton().performClick();
 

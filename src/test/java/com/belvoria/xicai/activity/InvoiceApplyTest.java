@@ -6,6 +6,7 @@ import com.belvoria.xicai.AppTest;
 import com.belvoria.xicai.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,7 @@ public class InvoiceApplyTest extends AppTest {
             {R.id.orderid, "XC999999", "请输入订单号"},
             {R.id.fpemail, "zhang@example.com", "请输入正确的电子邮箱"},
             {R.id.fpmoney, "90", "请输入申请金额"},
-            {R.id.fptitle, "某某会计师事务所", "请输入发票抬头"},
+            {R.id.fptitle, "A&B Co.", "请输入发票抬头"},
             {R.id.fplsrsbh, "91110101MA0000000X", "请输入纳税人识别号"},
             {R.id.fpsjr, "张三", "请输入收件人姓名"},
             {R.id.fpsjrtel, "13800138000", "请输入正确的收件人电话"},
@@ -39,6 +40,7 @@ public class InvoiceApplyTest extends AppTest {
         apply.findViewById(R.id.a_activation_submit).performClick();
         waitLoaded();
         assertEquals("订单不存在", toast());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("&fptitle=A%26B%20Co.&")));
         assertFalse(apply.isFinishing());
 
         ((EditText) apply.findViewById(R.id.orderid)).setText("XC000001");

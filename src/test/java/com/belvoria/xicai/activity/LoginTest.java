@@ -11,6 +11,7 @@ import com.h.android.utils.widget.dialog.NAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ public class LoginTest extends AppTest {
         assertEquals("123456", msg().getString("password", null));
         assertEquals("123456", msg().getString("password_", null));
         assertEquals(1, msg().getInt("cardType", 0));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("userpassword=123456")));
 
         // the next start fills in what was saved
         LoginActivity again = start(LoginActivity.class, new Intent());
@@ -56,6 +58,8 @@ public class LoginTest extends AppTest {
         assertEquals("用户名或密码错误", toast());
         assertFalse(login.isFinishing());
         assertNull(msg().getString("name", null));
+        // the password is sent whole, reserved characters too
+        assertFalse(login("20260001", "123456&x").isFinishing());
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.belvoria.xicai.AppTest;
 import com.belvoria.xicai.R;
+import com.belvoria.xicai.util.ActivityUtils;
 import com.belvoria.xicai.util.AnimUtils;
 import com.belvoria.xicai.util.CallbackAdapter;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +83,7 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void netChangeReachesTheScreenWhileBound() {
+    public void netChangeReachesTheScreenWhileBound() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.bindNetChangeNotify();
         netChange(main);
@@ -94,6 +97,15 @@ public class ScreensTest extends AppTest {
         main.bindNetChangeNotify();
         main.finish();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+
+        // destroyed without finish, as on rotation
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        rotated.get().bindNetChangeNotify();
+        rotated.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        Field stack = ActivityUtils.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        assertFalse(((List<?>) stack.get(ActivityUtils.getAppManager())).contains(rotated.get()));
     }
 
     @Test

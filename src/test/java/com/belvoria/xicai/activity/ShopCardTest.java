@@ -103,6 +103,9 @@ public class ShopCardTest extends AppTest {
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup().get().isFinishing());
         assertEquals("购卡失败,请检查后重新购买!", toast());
         assertFalse(shop.isFinishing());
+        // WeChat answers after the app was restarted: no callback is set
+        WXPayEntryActivity.callBack = null;
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup().get().isFinishing());
     }
 
     @Test
