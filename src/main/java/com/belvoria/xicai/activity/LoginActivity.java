@@ -178,7 +178,7 @@ public class LoginActivity extends XCActivity {
 
 	@Override
 	public void initData() {
-		UpdataUtil.ydaupdate(this, false);
+		UpdataUtil.checkUpdate(this, false);
 		name.setText(getSharedPreferences("msg", Context.MODE_PRIVATE)
 				.getString("name", ""));
 		pwd.setText(getSharedPreferences("msg", Context.MODE_PRIVATE)

@@ -19,7 +19,7 @@ import org.dom4j.Element;
 
 public class UpdataUtil {
 
-	public static void ydaupdate(final Context context, boolean isShowLoading) {
+	public static void checkUpdate(final Context context, boolean isShowLoading) {
 		if (isShowLoading) {
 			UiUtils.loading(context, "检查更新中...", isShowLoading);
 		}
