@@ -41,8 +41,8 @@ public class Leading extends Activity {
 		// 如果是第一次登陆展示导航图
 		if ("true".equals(isfirst)) {
 
-			pager = (ViewPager) findViewById(R.id.pager);
-			btn_start = (Button) findViewById(R.id.btn_start);
+			pager = findViewById(R.id.pager);
+			btn_start = findViewById(R.id.btn_start);
 			pager.setVisibility(View.VISIBLE);
 			list = new ArrayList<View>();
 			for (int i = 0; i < ims.length; i++) {
@@ -84,7 +84,7 @@ public class Leading extends Activity {
 				}
 			});
 		} else {
-			leading_IM = (ImageView) findViewById(R.id.leading_IM);
+			leading_IM = findViewById(R.id.leading_IM);
 			// 登陆过 显示欢迎界面
 			leading_IM.setVisibility(View.VISIBLE);
 			Timer timer = new Timer();
