@@ -85,17 +85,16 @@ public class BuySuccesActivity extends XCActivity{
                 }
                 JSONObject list = data.getJSONObject("list");
                 if(200==list.getIntValue("code")){
-                    String card = list.getString("cardno").toString();
+                    String card = list.getString("cardno");
                     String [] cards = card.split("\\|");
                     String index = "1"; 
                     for (int i2 = 0; i2 < cards.length; i2++) {
                         View view = LayoutInflater.from(BuySuccesActivity.this).inflate(R.layout.success_item, null);
-                        TextView card_name = (TextView) view.findViewById(R.id.card_name);
-                        TextView card_pass = (TextView) view.findViewById(R.id.card_pass);
-                        TextView name_title = (TextView) view.findViewById(R.id.name_title);
-                        TextView pass_title = (TextView) view.findViewById(R.id.pass_title);
-                        String card_i = cards[i2];
-                        String [] xie = card_i.split(",");
+                        TextView card_name = view.findViewById(R.id.card_name);
+                        TextView card_pass = view.findViewById(R.id.card_pass);
+                        TextView name_title = view.findViewById(R.id.name_title);
+                        TextView pass_title = view.findViewById(R.id.pass_title);
+                        String [] xie = cards[i2].split(",");
                         if("1".equals(index)){
                             name_title.setVisibility(View.VISIBLE);
                             pass_title.setVisibility(View.VISIBLE);
