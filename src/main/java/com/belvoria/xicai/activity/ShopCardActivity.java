@@ -243,13 +243,11 @@ public class ShopCardActivity extends XCActivity {
                     return;
                 }
 
-                String uname = username ;
-                String uarea = area.getText().toString();
                  email1 = email.getText().toString();
 
                 //支付方式 微信（0）
                 String url = "http://app.shop-api.example/api/app/xckj.asmx/Xckjw_User_Apply_Order_2020"
-                        + "?username=" + Uri.encode(uname)
+                        + "?username=" + Uri.encode(username)
                         + "&Phone=" + Phone
                         + "&Email=" + Uri.encode(email1)
                         + "&Area=" + area.getTag()
@@ -276,7 +274,7 @@ public class ShopCardActivity extends XCActivity {
                             }else {
                                 OrderId = jsonObject.getString("orderid");
                                 if(!StringUtils.isNullOrEmpty(jsonObject.getString("Mymoney")))
-                                Mymoney =  (double) Double.parseDouble(jsonObject.getString("Mymoney"));
+                                Mymoney =  Double.parseDouble(jsonObject.getString("Mymoney"));
                             }
 
                         } catch (JSONException e) {
