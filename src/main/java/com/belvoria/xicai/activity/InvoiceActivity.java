@@ -70,10 +70,10 @@ public class InvoiceActivity extends XCActivity {
             zt.setTextColor(Color.parseColor("#FF8C00"));
         }else if(status.equals("2")){
             zt.setText("已处理");
-            zt.setTextColor(0xFF00FF00);
+            zt.setTextColor(Color.GREEN);
         }else if(status.equals("3")){
             zt.setText("已作废");
-            zt.setTextColor(0xFFFF0000);
+            zt.setTextColor(Color.RED);
         }
 		orderid.setText(intent.getStringExtra("orderid"));
 		fptype.setText(intent.getStringExtra("fptype"));
